@@ -1,0 +1,25 @@
+package kr.fensatia.app1;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.MediaController;
+import android.widget.VideoView;
+
+/**
+ * Plays the direct stream passed as "URL".
+ */
+public class VideoActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		VideoView videoView = new VideoView(this);
+		setContentView(videoView);
+
+		videoView.setMediaController(new MediaController(this));
+		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("URL")));
+		videoView.start();
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the YouTube Android Player API, which is not served here: the standalone player
+ * is a view intent for the video's page.
+ */
+package com.google.android.youtube.player;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+public final class YouTubeStandalonePlayer {
+
+    public static Intent createVideoIntent(Activity activity, String developerKey, String videoId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + videoId));
+    }
+}
