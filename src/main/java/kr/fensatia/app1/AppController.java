@@ -6,7 +6,7 @@ package kr.fensatia.app1;
  */
 public class AppController {
 
-	public static final String SERVER = System.getProperty("app1.server",
+	private static final String SERVER = System.getProperty("app1.server",
 			"http://localhost:8080/");
 
 	public static final String VER_URL = SERVER + "ver.txt";

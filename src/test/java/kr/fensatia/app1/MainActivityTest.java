@@ -56,8 +56,11 @@ public class MainActivityTest {
 		return ReflectionHelpers.getField(banner, "adUnitId");
 	}
 
-	private void storeVersionAndGroup(String name) {
-		app.getSharedPreferences("ANI_LIST", 0).edit().putInt("VER", 1).commit();
+	private void storeVersion(int version) {
+		app.getSharedPreferences("ANI_LIST", 0).edit().putInt("VER", version).commit();
+	}
+
+	private void storeGroup(String name) {
 		ItemData item = new ItemData();
 		item.index = 1;
 		item.name = name;
@@ -108,8 +111,7 @@ public class MainActivityTest {
 
 	@Test
 	public void newVersionIsStoredWipesDatabaseAndSavesDownloadedTitles() throws Exception {
-		storeVersionAndGroup("Old");
-		app.getSharedPreferences("ANI_LIST", 0).edit().putInt("VER", 0).commit();
+		storeGroup("Old");
 
 		ListView lv = list(start("1.0"));
 
@@ -128,7 +130,8 @@ public class MainActivityTest {
 
 	@Test
 	public void sameVersionListsDatabaseWithoutDownload() throws Exception {
-		storeVersionAndGroup("Saved");
+		storeVersion(1);
+		storeGroup("Saved");
 		MainActivity main = start("1.0");
 		ListView lv = list(main);
 		Thread.sleep(500);
@@ -142,7 +145,7 @@ public class MainActivityTest {
 
 	@Test
 	public void sameVersionWithEmptyDatabaseDownloadsTitles() throws Exception {
-		app.getSharedPreferences("ANI_LIST", 0).edit().putInt("VER", 1).commit();
+		storeVersion(1);
 
 		assertEquals(3, list(start("1.0")).getChildCount());
 	}

@@ -42,11 +42,9 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
         String videoId;
         boolean fullscreen;
         boolean playing;
-        int fullscreenFlags;
 
         @Override
         public void addFullscreenControlFlag(int flag) {
-            fullscreenFlags |= flag;
         }
 
         @Override
