@@ -57,6 +57,7 @@ public class MainActivity extends Activity {
 	public static final int SUB_DATA = 3;
 	private static final int AD_ID = 4;
 	public static final int SUB_DATA_SETTING = 5;
+	private static final int NET_ERROR = 6;
 
 	private AdView adView;
 
@@ -326,7 +327,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Posts the trimmed body as AD_ID. On any IO failure nothing is posted.
+	 * Posts the trimmed body as AD_ID. On an IO failure an empty body is posted, which still leads
+	 * to init().
 	 */
 	private void readAD_ID(String filePath) {
 
@@ -339,10 +341,12 @@ public class MainActivity extends Activity {
 					URL url = new URL(filePath);
 					URLConnection URLConn = url.openConnection();
 					InputStream inputStream = URLConn.getInputStream();
-					str = convertStreamToString(inputStream);
-					str = str.trim();
-
-					inputStream.close();
+					try {
+						str = convertStreamToString(inputStream);
+						str = str.trim();
+					} finally {
+						inputStream.close();
+					}
 
 					Message obj = handler.obtainMessage(AD_ID, 0, 0, str);
 					handler.sendMessage(obj);
@@ -351,6 +355,8 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					Message obj = handler.obtainMessage(AD_ID, 0, 0, "");
+					handler.sendMessage(obj);
 				}
 
 			}
@@ -359,7 +365,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Only the VER and TITLE_DATA types post a result. Any other type downloads and discards.
+	 * Only the VER and TITLE_DATA types post a result. Any other type downloads and discards. An IO
+	 * failure posts NET_ERROR, which shows the connection text.
 	 */
 	private void readFile(String filePath, int type) {
 
@@ -372,10 +379,12 @@ public class MainActivity extends Activity {
 					URL url = new URL(filePath);
 					URLConnection URLConn = url.openConnection();
 					InputStream inputStream = URLConn.getInputStream();
-					str = convertStreamToString(inputStream);
-					str = str.trim();
-
-					inputStream.close();
+					try {
+						str = convertStreamToString(inputStream);
+						str = str.trim();
+					} finally {
+						inputStream.close();
+					}
 
 					if (type == VER) {
 						Message obj = handler.obtainMessage(VER, 0, 0, str);
@@ -390,6 +399,7 @@ public class MainActivity extends Activity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(NET_ERROR);
 				}
 
 			}
@@ -462,6 +472,11 @@ public class MainActivity extends Activity {
 				String adid_data = (String) msg.obj;
 
 				setting_ADID(adid_data);
+
+			} else if (msg.what == NET_ERROR) {
+
+				Toast.makeText(MainActivity.this, "인터넷 연결이 원활하지 않습니다.",
+						Toast.LENGTH_SHORT).show();
 			}
 		}
 

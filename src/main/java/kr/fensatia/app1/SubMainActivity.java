@@ -59,7 +59,7 @@ public class SubMainActivity extends Activity {
 	private int ut_key;
 
 	/**
-	 * Key of the last tapped row. The handler reads it when a lookup returns null.
+	 * Key of the last tapped row.
 	 */
 	private String currentKey = "";
 
@@ -174,6 +174,7 @@ public class SubMainActivity extends Activity {
 				
 				Message obj = handler.obtainMessage(MainActivity.SUB_DATA_SETTING, 0,
 						0, video_url);
+				obj.getData().putString("YT_KEY", key);
 				handler.sendMessage(obj);
 				
 			}
@@ -235,7 +236,7 @@ public class SubMainActivity extends Activity {
 
 	/**
 	 * Keeps only the lines that contain "item". Every exception is swallowed and a message is
-	 * always posted, so a failed request posts an empty or partial body.
+	 * always posted, so a failed request posts an empty body.
 	 */
 	private void downloadURL(final String filePath) {
 
@@ -272,6 +273,10 @@ public class SubMainActivity extends Activity {
 					br.close();
 
 				} catch (Exception e) {
+					// A partial list is dropped, so a broken download reads as a failed one.
+					html.setLength(0);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 				Message obj = handler.obtainMessage(MainActivity.SUB_DATA, 0,
@@ -333,7 +338,7 @@ public class SubMainActivity extends Activity {
 				if(videoUrl == null){
 					
 					Intent in  = new Intent(SubMainActivity.this, YouTube_Activity.class);
-					in.putExtra("YT_KEY", currentKey);
+					in.putExtra("YT_KEY", msg.getData().getString("YT_KEY"));
 					startActivity(in);
 					
 				}else{

@@ -25,10 +25,13 @@ public class WYoutubeDL {
 			BufferedReader br = new BufferedReader(new InputStreamReader(new URL(
 					AppController.getVideoInfo(key)).openStream(), "UTF-8"));
 			StringBuilder body = new StringBuilder();
-			for (String line = br.readLine(); line != null; line = br.readLine()) {
-				body.append(line);
+			try {
+				for (String line = br.readLine(); line != null; line = br.readLine()) {
+					body.append(line);
+				}
+			} finally {
+				br.close();
 			}
-			br.close();
 
 			JSONArray streams = new JSONObject(body.toString()).getJSONArray("streams");
 			for (int i = 0; i < streams.length(); i++) {
