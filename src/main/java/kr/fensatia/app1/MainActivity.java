@@ -70,7 +70,7 @@ public class MainActivity extends Activity {
 
 	private ListView main_LV;
 	ItemAdapter adapter;
-	int mDisWitdh;
+	int mDisWidth;
 	float mDisHeight;
 	boolean isEnd = false;
 	String str = "";
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
 		Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
 		// Both sizes are in pixels.
-		mDisWitdh = dis.getWidth();
+		mDisWidth = dis.getWidth();
 		mDisHeight = dis.getHeight();
 	}
 

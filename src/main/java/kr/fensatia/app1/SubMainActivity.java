@@ -48,7 +48,7 @@ public class SubMainActivity extends Activity {
 	private AdView adView;
 
 	private ListView main_LV;
-	int mDisWitdh;
+	int mDisWidth;
 	float mDisHeight;
 	String str;
 
@@ -69,7 +69,7 @@ public class SubMainActivity extends Activity {
 	private void screenSize() {
 		Display dis = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay();
-		mDisWitdh = dis.getWidth();
+		mDisWidth = dis.getWidth();
 		mDisHeight = dis.getHeight();
 	}
 	@Override
