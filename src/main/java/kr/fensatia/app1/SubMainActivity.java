@@ -56,7 +56,7 @@ public class SubMainActivity extends Activity {
 	/**
 	 * Group number from "G_KEY". It is 0 when the extra is missing.
 	 */
-	private int ut_key;
+	private int g_num;
 
 	/**
 	 * Key of the last tapped row.
@@ -104,7 +104,7 @@ public class SubMainActivity extends Activity {
 		imagedown = new ImageDownLoader(this);
 
 		Intent in = getIntent();
-		ut_key = in.getIntExtra("G_KEY", 0);
+		g_num = in.getIntExtra("G_KEY", 0);
 		String title = in.getStringExtra("TITLE");
 
 		screenSize();
@@ -127,7 +127,7 @@ public class SubMainActivity extends Activity {
 
 		// Starting the download before main_LV is assigned works because the handler message is
 		// processed on the UI thread only after onCreate returns.
-		downloadURL(AppController.getVideoData(ut_key));
+		downloadURL(AppController.getVideoData(g_num));
 
 		main_LV = (ListView) findViewById(R.id.item_LV);
 
