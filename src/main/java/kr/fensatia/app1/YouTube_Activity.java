@@ -62,10 +62,10 @@ public class YouTube_Activity extends YouTubeBaseActivity {
         adView.setAdUnitId(AppController.AD_ID);
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ad_LL);
         linearLayout.addView(adView);
-        AdRequest adRequest1 = new AdRequest.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("6404045DC8D623D0C11A34CB976A2573")
                 .build();
-        adView.loadAd(adRequest1);
+        adView.loadAd(adRequest);
     }//onCreate
 
     @Override
