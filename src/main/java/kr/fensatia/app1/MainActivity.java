@@ -182,11 +182,8 @@ public class MainActivity extends Activity {
 				.build());
 
 		Locale systemLocale = getResources().getConfiguration().locale;
-		String strLanguage = systemLocale.getLanguage();
-		String strCountry = systemLocale.getDisplayCountry();
-		String strEN = systemLocale.getCountry();
 
-		AppController.Lang = strLanguage;
+		AppController.Lang = systemLocale.getLanguage();
 		
 		pref = getSharedPreferences("ANI_LIST", MODE_PRIVATE);
 		dbManager = new Ani_DBManager(this);

@@ -58,11 +58,6 @@ public class SubMainActivity extends Activity {
 	 */
 	private int g_num;
 
-	/**
-	 * Key of the last tapped row.
-	 */
-	private String currentKey = "";
-
 	BufferedReader in = null;
 
 	
@@ -136,9 +131,6 @@ public class SubMainActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				
-				currentKey = "";
-				currentKey = sub_List.get(position).ytKey;
 				
 				getVideo(sub_List.get(position).ytKey);
 				
@@ -425,7 +417,6 @@ public class SubMainActivity extends Activity {
 	 */
 	private String getTime(int data){
 		
-		String time = "";
 		int min = data / 60;
 		int sec = data % 60;
 		
@@ -436,9 +427,7 @@ public class SubMainActivity extends Activity {
 			min = min % 60;
 		}
 		
-		time = hour +" : " + min +" : "+sec;
-		
-		return time;
+		return hour +" : " + min +" : "+sec;
 	}
 	
 	/**
