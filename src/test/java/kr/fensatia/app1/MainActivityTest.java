@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -57,7 +58,8 @@ public class MainActivityTest {
 	}
 
 	private void storeVersion(int version) {
-		app.getSharedPreferences("ANI_LIST", 0).edit().putInt("VER", version).commit();
+		app.getSharedPreferences("ANI_LIST", Context.MODE_PRIVATE).edit().putInt("VER", version)
+				.commit();
 	}
 
 	private void storeGroup(String name) {
@@ -115,7 +117,8 @@ public class MainActivityTest {
 
 		ListView lv = list(start("1.0"));
 
-		assertEquals(1, app.getSharedPreferences("ANI_LIST", 0).getInt("VER", 0));
+		assertEquals(1,
+				app.getSharedPreferences("ANI_LIST", Context.MODE_PRIVATE).getInt("VER", 0));
 		assertEquals(3, lv.getChildCount());
 		assertEquals("Forest Friends", text(lv.getChildAt(1), R.id.item_title_TV));
 		assertEquals("2 에피소드", text(lv.getChildAt(1), R.id.item_content_TV));
